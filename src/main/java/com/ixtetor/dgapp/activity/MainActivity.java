@@ -198,6 +198,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        checkPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * 扫一扫的回调
      */
