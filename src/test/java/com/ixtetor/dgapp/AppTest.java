@@ -165,7 +165,7 @@ public class AppTest {
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         bridge.shareLetapp("gh_1", "pages/a", "file:" + image, "0", "Title");
-        bridge.shareLetapp("gh_1", "pages/a", "file:/missing.png", "0", "Title");
+        bridge.shareLetapp("gh_1", "pages/a", "file:/missing.png", "2", "Title");
         SendMessageToWX.Req req = sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("Title", req.message.title);
@@ -176,6 +176,7 @@ public class AppTest {
         assertTrue(cover.length <= 128 * 1024);
         assertNotNull(BitmapFactory.decodeByteArray(cover, 0, cover.length));
         assertNull(sent.get(1).message.thumbData);
+        assertEquals(2, ((WXMiniProgramObject) sent.get(1).message.mediaObject).miniprogramType);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AndroidJsObject {
 
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.qq.com";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+        miniProgramObj.miniprogramType = Integer.parseInt(miniprogramType);
         miniProgramObj.userName = userName;     // 小程序原始id
         miniProgramObj.path = path;          //小程序页面路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
