@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1://扫码
+                case AndroidJsObject.SEND_SCAN://扫码
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {// 如果是 6.0 以下，不需要动态权限申请
                         checkPermission.permission(101);
                     } else {
@@ -125,12 +125,12 @@ public class MainActivity extends AppCompatActivity {
         String rom = Build.MANUFACTURER.toLowerCase();
         if(rom.contains("huawei") || rom.contains("nova")  || rom.contains("honor")) {
             try {
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
                 Intent intentOne = new Intent(this,PushService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intentOne);
                 }else {
                     startService(intentOne);
