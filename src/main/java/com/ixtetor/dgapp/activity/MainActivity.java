@@ -96,8 +96,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void negativeButton() {
-                Toast toast = Toast.makeText(MainActivity.this, "没有权限使用扫一扫", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(MainActivity.this, "没有权限使用扫一扫", Toast.LENGTH_LONG).show();
             }
         };
 
@@ -129,11 +128,11 @@ public class MainActivity extends AppCompatActivity {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
-                Intent intentOne = new Intent(this,PushService.class);
+                Intent intent = new Intent(this,PushService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(intentOne);
+                    startForegroundService(intent);
                 }else {
-                    startService(intentOne);
+                    startService(intent);
                 }
             }catch (Exception e){
 
@@ -189,10 +188,10 @@ public class MainActivity extends AppCompatActivity {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
                 Log.e(TAG,"扫描结果为：" + content);
-                scanCallbcak(content);
+                scanCallback(content);
 
             }else{
-                scanCallbcak("");
+                scanCallback("");
 
             }
         }
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 扫一扫的回调
      */
-    private void scanCallbcak(String params){
+    private void scanCallback(String params){
         // 作为JS字符串字面量传入，避免扫描内容被当作脚本执行
         String arg = JSONObject.quote(params);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
